@@ -109,7 +109,7 @@ public class VicarIO
 
         PDSImageReadParam pdsImageReadParam = (PDSImageReadParam) param;
         int idx = this.path.lastIndexOf(File.separator);
-        pdsImageReadParam.setDirectoryPath(this.path.substring(0, idx));
+        pdsImageReadParam.setDirectoryPath(idx < 0 ? "." : this.path.substring(0, idx));
 
         return this.reader.readAll(i, pdsImageReadParam);
     }
