@@ -338,7 +338,7 @@ public class Histogram implements Serializable
 
                 if (_histCDF[band][i] > 0.5 && !medianFound) 
                 {
-                    _median[band] = i  - 1 + _min[band];
+                    _median[band] = i + _min[band];
                     medianFound = true;
                 }
 
