@@ -53,16 +53,17 @@ public abstract class LabeledImageReader extends ImageReader
 
     protected static String value(String label, String key) throws IIOException
     {
-        Matcher m = Pattern.compile("(?:^|\\s)" + Pattern.quote(key)
-            + "\\s*=\\s*(\\([^)]*\\)|\"[^\"]*\"|'[^']*'|\\S+)").matcher(label);
-        if (!m.find())
+        String value = value(label, key, null);
+        if (value == null)
             throw new IIOException("Missing label keyword " + key);
-        return m.group(1).replaceAll("^['\"]|['\"]$", "").trim();
+        return value;
     }
 
-    protected static String value(String label, String key, String defaultValue) throws IIOException
+    protected static String value(String label, String key, String defaultValue)
     {
-        return label.matches("(?s).*(?:^|\\s)" + Pattern.quote(key) + "\\s*=.*") ? value(label, key) : defaultValue;
+        Matcher m = Pattern.compile("(?:^|\\s)" + Pattern.quote(key)
+            + "\\s*=\\s*(\\([^)]*\\)|\"[^\"]*\"|'[^']*'|\\S+)").matcher(label);
+        return m.find() ? m.group(1).replaceAll("^['\"]|['\"]$", "").trim() : defaultValue;
     }
 
     protected static int intValue(String label, String key) throws IIOException
