@@ -435,8 +435,6 @@ public class Histogram implements Serializable
         // DN values that bound the range
         int lowPercentDN = 0;
         int highPercentDN = 0;
-        boolean lookingForLow = true;
-        boolean lookingForHigh = true;
 
         // dimension to equal image bands
         int[][] result = new int[_histCDF.length][2];
@@ -444,6 +442,9 @@ public class Histogram implements Serializable
         // cycle though each image band
         for (int band = 0; band < _histCDF.length; band++) 
         {
+            boolean lookingForLow = true;
+            boolean lookingForHigh = true;
+
             // search length array number of bins in CDF
             for (int bin = 0; bin < _histCDF[band].length
                     && (lookingForLow || lookingForHigh); bin++) 

@@ -197,6 +197,11 @@ public class Stretch
     private void initInput(Map<?,?> stretchParameters) throws StretchException
     {
         Object o;
+        // Optional parameters left out must not keep an earlier call's values
+        ignoreValues = null;
+        ignoreRange = null;
+        extra = null;
+
         // Parameter 'ignoreValues'
         try {
         	o = stretchParameters.get("ignoreValues");

@@ -5,6 +5,7 @@ import java.io.Serializable;
 public class StretchMethod implements Serializable
 {
     private static final long serialVersionUID = 5490079421484851994L;
+    private static int count;
 
     public static final StretchMethod UNITY =   new StretchMethod(false);  // Y = 1 * X + 0
     public static final StretchMethod LINEAR =  new StretchMethod(false);  // Y = m * X + b
@@ -14,6 +15,7 @@ public class StretchMethod implements Serializable
     public static final StretchMethod LOG =   new StretchMethod(false);
     
     private boolean histogramRequired;
+    private final int ordinal = count++;
         
     @Override
     public String toString()
@@ -47,5 +49,11 @@ public class StretchMethod implements Serializable
     public boolean isHistogramRequired()
     {
         return histogramRequired;
+    }
+
+    // A deserialized copy stands for the constant it was written from
+    private Object readResolve()
+    {
+        return new StretchMethod[] { UNITY, LINEAR, PERCENT, GAUSS, TABLE, LOG }[ordinal];
     }
 }

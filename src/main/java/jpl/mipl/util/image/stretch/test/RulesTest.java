@@ -1,5 +1,10 @@
 package jpl.mipl.util.image.stretch.test;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
 import javax.media.jai.JAI;
 import javax.media.jai.ParameterBlockJAI;
 import javax.media.jai.RenderedOp;
@@ -9,6 +14,8 @@ import jpl.mipl.util.image.stretch.VicarIO;
 import jpl.mipl.util.image.stretch.VicarIOException;
 import jpl.mipl.util.image.stretch.cassini.Histogram;
 import jpl.mipl.util.image.stretch.cassini.Stretch;
+import jpl.mipl.util.image.stretch.cassini.StretchMethod;
+import jpl.mipl.util.image.stretch.cassini.StretchParameters;
 
 import junit.framework.TestCase;
 
@@ -31,6 +38,22 @@ public class RulesTest extends TestCase {
 		assertStretchError("Missing keyword 'percent_max'.", true, "{\"method\":\"percent\", \"percent_min\":1.0}");
 		assertStretchError("Missing keyword 'extrema_min'.", true,
 			"{\"method\":\"extrema\", \"dataRangeOverride\":true, \"extrema_max\":200.0}");
+	}
+
+	public void testReusedStretchForgetsEarlierExtra() throws Exception {
+		Stretch stretch = new Stretch();
+		stretch.stretch(image, "{\"method\":\"unity\", \"extra\":{\"minBelowBg\":0.0, \"minLowerLimit\":0.0,"
+			+ " \"minDifference\":100.0, \"minAbsolute\":0.0, \"maxAbsolute\":255.0}}");
+		Images.assertSameAs("testdata/W1488194379_2_linear.gif", stretch.stretch(image, "{\"method\":\"linear\", \"range\":[0.0, 50.0]}"));
+	}
+
+	public void testStretchMethodSurvivesSerialization() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		out.writeObject(new StretchParameters(StretchMethod.PERCENT, new double[] {1.0, 2.0}));
+		out.close();
+		Object copy = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertSame(StretchMethod.PERCENT, ((StretchParameters) copy).getStretchMethod());
 	}
 
 	private static void assertStretchError(String message, boolean mer, String stretchParams) {
@@ -68,6 +91,12 @@ public class RulesTest extends TestCase {
 		int[][] limits = h.getDnAtPercent(0.3, 0.1);
 		assertEquals(2, limits[0][0]);
 		assertEquals(3, limits[0][1]);
+	}
+
+	public void testHistogramLimitsPerBand() {
+		int[][] limits = new Histogram(new int[][][] {{{1, 2, 3, 4}}, {{11, 12, 13, 14}}}).getDnAtPercent(0.1, 0.1);
+		assertEquals(11, limits[1][0]);
+		assertEquals(13, limits[1][1]);
 	}
 
 	/**
