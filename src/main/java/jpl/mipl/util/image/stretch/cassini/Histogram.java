@@ -69,18 +69,18 @@ public class Histogram implements Serializable
         int bands = jaiHist.getNumBands();
         _hist = jaiHist.getBins(); // counts
         _histCDF = new double[bands][];
-        double[] foo = jaiHist.getLowValue();
+        double[] bounds = jaiHist.getLowValue();
         _min = new int[bands];
-        for (int i = 0; i < foo.length; i++) 
-            _min[i] = (int) foo[i];
-        foo = jaiHist.getHighValue();
+        for (int i = 0; i < bounds.length; i++) 
+            _min[i] = (int) bounds[i];
+        bounds = jaiHist.getHighValue();
         _max = new int[bands];
-        for (int i = 0; i < foo.length; i++)
-            _max[i] = (int) foo[i] - 1;
-        int[] bar = jaiHist.getTotals();
+        for (int i = 0; i < bounds.length; i++)
+            _max[i] = (int) bounds[i] - 1;
+        int[] totals = jaiHist.getTotals();
         _N = new long[bands];
-        for (int i = 0; i < bar.length; i++)
-            _N[i] = bar[i];
+        for (int i = 0; i < totals.length; i++)
+            _N[i] = totals[i];
 
         _mean = jaiHist.getMean();
         _stdDev = jaiHist.getStandardDeviation();
