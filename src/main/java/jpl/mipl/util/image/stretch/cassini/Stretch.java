@@ -418,15 +418,15 @@ public class Stretch
 
             // Now that we have the highest upper limit, calculate the slope parms for each histogram
             for (int i = 0; i < 3; i++)
-                slopeParms[i] = findSlopeParameters(0.0, 255.0, newLimits[i][0], highestValue);
+                slopeParms[i] = findSlopeParameters(MIN_DN, MAX_DN, newLimits[i][0], highestValue);
 
         } else if (red != null && grn != null) {
             slopeParms = new double[2][2];
-            slopeParms[0] = findSlopeParameters(parms, red.getHistogram(), 0.0, 255.0, extra);
-            slopeParms[1] = findSlopeParameters(parms, grn.getHistogram(), 0.0, 255.0, extra);
+            slopeParms[0] = findSlopeParameters(parms, red.getHistogram(), MIN_DN, MAX_DN, extra);
+            slopeParms[1] = findSlopeParameters(parms, grn.getHistogram(), MIN_DN, MAX_DN, extra);
         } else if (red != null) {
             slopeParms = new double[1][2];
-            slopeParms[0] = findSlopeParameters(parms, red.getHistogram(), 0.0, 255.0, extra);
+            slopeParms[0] = findSlopeParameters(parms, red.getHistogram(), MIN_DN, MAX_DN, extra);
         } else {
             throw new StretchException("There is no band to perform stretch.");
         }
