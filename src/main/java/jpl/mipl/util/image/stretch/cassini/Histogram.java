@@ -192,7 +192,7 @@ public class Histogram implements Serializable
                         _N[band]++;
                         _sumX[band] += pixelDN;
                         _sumX2[band] += square;
-                        _sumX3[band] += square * (long) pixelDN;
+                        _sumX3[band] += square * pixelDN;
                         _sumX4[band] += square * square;
                     }
                 }
@@ -280,7 +280,7 @@ public class Histogram implements Serializable
                         _N[band]++;
                         _sumX[band] += pixelDN;
                         _sumX2[band] += square;
-                        _sumX3[band] += square * (long) pixelDN;
+                        _sumX3[band] += square * pixelDN;
                         _sumX4[band] += square * square;
                     }
                 }

@@ -351,7 +351,7 @@ public class Stretch
 			blueDp = new DataPlane(blue, ignoreValues, ignoreRange);
         }
         
-        double[][] slopeParms = (double[][]) null;
+        double[][] slopeParms = null;
         if (type == StretchMethod.UNITY) {
         	constants = new double[1];
         	constants[0] = 1.0;
@@ -377,7 +377,7 @@ public class Stretch
         if ( (parms._stretchMethod != StretchMethod.PERCENT) && (parms._stretchMethod != StretchMethod.LINEAR) )
             throw new StretchException("Incorrect method passed to prime().");
         
-        double[][] slopeParms = (double[][]) null;
+        double[][] slopeParms = null;
         if (red != null && grn != null && blu != null) {
             slopeParms = new double[3][2];
             double lowValue = 0.0, highValue = 0.0;
@@ -624,7 +624,6 @@ public class Stretch
         // Image format taken from the last 3 characters of the output file name
         String extension = args[2].substring(args[2].length() - 3);
         
-        RenderedOp op = formatImage;
-        ImageIO.write(op.getAsBufferedImage(), extension, new File(args[2]));    	
+        ImageIO.write(formatImage.getAsBufferedImage(), extension, new File(args[2]));    	
     }
 }
