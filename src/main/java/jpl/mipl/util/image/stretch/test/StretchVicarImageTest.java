@@ -103,9 +103,9 @@ public class StretchVicarImageTest extends TestCase {
 		
 		
 		// compare
-		BufferedImage	percent = ImageIO.read(new File(casLinearImg));
-		Raster baseline = percent.getData();
-		ColorModel baselineColor = percent.getColorModel();
+		BufferedImage	linear = ImageIO.read(new File(casLinearImg));
+		Raster baseline = linear.getData();
+		ColorModel baselineColor = linear.getColorModel();
 		Raster modified = stretched.getData();
 		ColorModel modifiedColor = stretched.getColorModel();
 		assertEquals(baseline.getWidth(), modified.getWidth());
@@ -149,9 +149,9 @@ public class StretchVicarImageTest extends TestCase {
 		stretched = ImageIO.read(tempFile);
 
 		// compare
-		BufferedImage	percent = ImageIO.read(new File(casUnityImg));
-		Raster baseline = percent.getData();
-		ColorModel baselineColor = percent.getColorModel();
+		BufferedImage	unity = ImageIO.read(new File(casUnityImg));
+		Raster baseline = unity.getData();
+		ColorModel baselineColor = unity.getColorModel();
 		Raster modified = stretched.getData();
 		ColorModel modifiedColor = stretched.getColorModel();
 		assertEquals(baseline.getWidth(), modified.getWidth());
