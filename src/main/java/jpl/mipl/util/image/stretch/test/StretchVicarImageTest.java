@@ -2,6 +2,7 @@ package jpl.mipl.util.image.stretch.test;
 
 import java.awt.image.BufferedImage;
 import java.awt.image.ColorModel;
+import java.awt.image.DataBuffer;
 import java.awt.image.Raster;
 import java.io.File;
 import java.io.IOException;
@@ -43,7 +44,7 @@ public class StretchVicarImageTest extends TestCase {
 		// conversion for ImageIO
 	     ParameterBlockJAI formatPB = new ParameterBlockJAI("format");
 	     formatPB.setSource(stretched, 0);
-	     formatPB.setParameter("dataType", 0); 
+	     formatPB.setParameter("dataType", DataBuffer.TYPE_BYTE); 
 		 RenderedOp formatImage = JAI.create("format", formatPB);
 		 File tempFile = new File(tempImg);
 		ImageIO.write(formatImage, "gif", tempFile);
@@ -94,7 +95,7 @@ public class StretchVicarImageTest extends TestCase {
 		// conversion for ImageIO
 	     ParameterBlockJAI formatPB = new ParameterBlockJAI("format");
 	     formatPB.setSource(stretched, 0);
-	     formatPB.setParameter("dataType", 0); 
+	     formatPB.setParameter("dataType", DataBuffer.TYPE_BYTE); 
 		 RenderedOp formatImage = JAI.create("format", formatPB);
 		 File tempFile = new File(tempImg);
 		ImageIO.write(formatImage, "gif", tempFile);
@@ -142,7 +143,7 @@ public class StretchVicarImageTest extends TestCase {
 		// conversion for ImageIO
 	     ParameterBlockJAI formatPB = new ParameterBlockJAI("format");
 	     formatPB.setSource(stretched, 0);
-	     formatPB.setParameter("dataType", 0); 
+	     formatPB.setParameter("dataType", DataBuffer.TYPE_BYTE); 
 		 RenderedOp formatImage = JAI.create("format", formatPB);
 		 File tempFile = new File(tempImg);
 		ImageIO.write(formatImage, "gif", tempFile);
