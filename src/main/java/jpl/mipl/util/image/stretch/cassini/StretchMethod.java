@@ -36,9 +36,9 @@ public class StretchMethod implements Serializable
         return "Unknown";
     }
     
-    private StretchMethod(boolean yesno)
+    private StretchMethod(boolean histogramRequired)
     {
-        histogramRequired = yesno;
+        this.histogramRequired = histogramRequired;
     }
     
     private StretchMethod()
